@@ -1,0 +1,5 @@
+package com.melderel.mobile.powerdogframework;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
