@@ -59,8 +59,8 @@ public class CopyOfZipTools {
 			return false;
 		} finally {
 			try {
-				fis.close();
-				fos.close();
+				if (fis != null) fis.close();
+				if (fos != null) fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;

@@ -56,8 +56,8 @@ public class ZipTools {
 			return false;
 		} finally {
 			try {
-				fis.close();
-				fos.close();
+				if (fis != null) fis.close();
+				if (fos != null) fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
