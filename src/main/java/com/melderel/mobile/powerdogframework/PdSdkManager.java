@@ -106,8 +106,9 @@ public class PdSdkManager {
 	 * 获取测试地址或生产地址
 	 */
 	private String getUrlPrefix() {
-		return isDebug ? "https://app.sdk-server.example/payment_sandbox"
-				: "https://app.sdk-server.example/payment";
+		String server = System.getProperty("pdsdk.server", "https://app.sdk-server.example");
+		return isDebug ? server + "/payment_sandbox"
+				: server + "/payment";
 	}
 
 	private static PdSdkManager instance;
