@@ -82,21 +82,15 @@ public class PdSdkManagerTest {
 	}
 
 	@Test
-	public void registerThenLogin() throws InterruptedException {
-		PdSdkManager.getInstance().register(player("ann@example.com"), callback);
-		assertEquals("registered 1", next());
-		PdSdkManager.getInstance().login(login("pw"), callback);
-		assertEquals("logged in 1", next());
-		PdSdkManager.getInstance().login(login("wrong"), callback);
-		assertEquals("login " + PdSdkManager.ERR_NO_LOGIN_FAILS, next());
-	}
-
-	@Test
-	public void duplicateEmailFails() throws InterruptedException {
+	public void registerDuplicateThenLogin() throws InterruptedException {
 		PdSdkManager.getInstance().register(player("ann@example.com"), callback);
 		assertEquals("registered 1", next());
 		PdSdkManager.getInstance().register(player("ann@example.com"), callback);
 		assertEquals("register " + PdSdkManager.ERR_NO_DUP_EMAIL, next());
+		PdSdkManager.getInstance().login(login("pw"), callback);
+		assertEquals("logged in 1", next());
+		PdSdkManager.getInstance().login(login("wrong"), callback);
+		assertEquals("login " + PdSdkManager.ERR_NO_LOGIN_FAILS, next());
 	}
 
 	@Test
