@@ -26,8 +26,12 @@ public class CopyOfZipTools {
 	static String moutPath;
 	static int FunctionHandle;
 	
-	public static void ToastShow(String content) {
-		Toast.makeText(HelloLua.InStance, content, 1).show();
+	public static void ToastShow(final String content) {
+		HelloLua.InStance.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(HelloLua.InStance, content, 1).show();
+			}
+		});
 	}
 	
 	/**
@@ -70,8 +74,8 @@ public class CopyOfZipTools {
 	}
 
 	/**
-	 * The arguments go into statics because the UI-thread Runnable reads them later, so a second
-	 * call before it runs replaces them. Copy and extraction both run on the UI thread.
+	 * The arguments go into statics because the Runnable reads them later, so a second call before
+	 * it runs replaces them. Copy and extraction both run on its own thread.
 	 */
 	public static void ResourceInit(String zipFilename, String outPath, int functionHandle) {
 
@@ -80,7 +84,7 @@ public class CopyOfZipTools {
 		mzipFilename = zipFilename;
 		moutPath = outPath;
 		FunctionHandle = functionHandle;
-		HelloLua.InStance.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				if (copyAssertToSdCard(mzipFilename,moutPath)) {
 					UnZip(writePath+"//"+moutPath, FunctionHandle);
@@ -88,7 +92,7 @@ public class CopyOfZipTools {
 					ToastShow("\u590d\u5236\u6587\u4ef6\u51fa\u9519");
 				}
 			}
-		});
+		}).start();
 
 	}
 
@@ -114,6 +118,7 @@ public class CopyOfZipTools {
 		String parentPath = f.getParent().toString();
 
 		try {
+			zipFile.close();
 			ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(unZipfileName)));
 			while (true) {
@@ -165,6 +170,7 @@ public class CopyOfZipTools {
 
 				zipIn.closeEntry();
 			}
+			zipIn.close();
 			// This runs only if the loop finishes without an IOException. After the release,
 			// handlerFunc must not be called again.
 			process = 100;
@@ -173,8 +179,9 @@ public class CopyOfZipTools {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(handlerFunc);
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -67,8 +67,8 @@ public class ZipTools {
 	}
 
 	/**
-	 * Stores the arguments in statics for the UI-thread Runnable, so a second call before it runs
-	 * replaces them.
+	 * Stores the arguments in statics for the Runnable on its own thread, so a second call before it
+	 * runs replaces them.
 	 */
 	public static void ResourceInit(String zipFilename, String outPath, int functionHandle) {
 
@@ -76,11 +76,11 @@ public class ZipTools {
 		mzipFilename = zipFilename;
 		moutPath = outPath;
 		FunctionHandle = functionHandle;
-		HelloLua.InStance.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				UnZip(mzipFilename,writePath + moutPath ,FunctionHandle);
 			}
-		});
+		}).start();
 
 	}
 
@@ -171,6 +171,7 @@ public class ZipTools {
 
 				zipIn.closeEntry();
 			}
+			zipIn.close();
 			// Reached only if extraction finishes without an IOException. After the release,
 			// handlerFunc must not be used.
 			process = 100;
@@ -179,8 +180,9 @@ public class ZipTools {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(handlerFunc);
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -2,10 +2,7 @@ package com.melderel.mobile.powerdogframework;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +16,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,10 +87,11 @@ public class HttpRequestUtil {
 			HttpClient httpClient = new DefaultHttpClient();
 			if (args != null && args.size() > 0) {
 				Set<String> keys = args.keySet();
-				HttpParams params = httpClient.getParams();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				for (String key : keys) {
-					params.setParameter(key, args.get(key));
+					params.add(new BasicNameValuePair(key, args.get(key)));
 				}
+				url = url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, "UTF-8");
 			}
 
 			Log.i("Request", "Url : " + url);
@@ -105,10 +103,7 @@ public class HttpRequestUtil {
 			int code = response.getStatusLine().getStatusCode();
 			Log.d("信息代码", String.valueOf(code));
 			if (code == 200) {
-				InputStream is = entity.getContent();
-				BufferedReader buf = new BufferedReader(
-						new InputStreamReader(is));
-				result = buf.readLine();
+				result = EntityUtils.toString(entity, "UTF-8");
 			} else {
 				throw new SdkServerException();
 			}

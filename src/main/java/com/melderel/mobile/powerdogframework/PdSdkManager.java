@@ -154,7 +154,7 @@ public class PdSdkManager {
 				f.setAccessible(true);
 				Object value = f.get(obj);
 				String name = f.getName();
-				map.put(name, String.valueOf(value));
+				map.put(name, value == null ? null : String.valueOf(value));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -278,7 +278,7 @@ public class PdSdkManager {
 					} else {
 						String msg = obj.optString("message");
 						if ("1".equals(msg)) {
-							callback.onLoginFails(ERR_NO_DUP_EMAIL);
+							callback.onLoginFails(ERR_NO_LOGIN_FAILS);
 						} else if ("0".equals(msg)) {
 							callback.onLoginFails(ERR_NO_NOT_AUTHORIZED);
 						} else {
@@ -360,7 +360,9 @@ public class PdSdkManager {
 							callback.onPayFails(FAIL_ORDER_NOT_FIND);
 						}else if ("3".equals(msg)) {
 							callback.onPayFails(SDK_VAILDATA_ERROR);
-						} 
+						} else {
+							callback.onPayFails(ERR_NO_UNKNOW_ERROR);
+						}
 					}
 				} catch (SdkServerException e) {
 					e.printStackTrace();

@@ -101,6 +101,14 @@ public class PdSdkManagerTest {
 		assertEquals("pay " + PdSdkManager.FAIL_ORDER_NOT_PAYMENT, next());
 		PdSdkManager.getInstance().validateOrderPayment(order("c2"), callback);
 		assertEquals("pay " + PdSdkManager.FAIL_ORDER_NOT_FIND, next());
+		server.createContext("/payment_sandbox/find", exchange -> {
+			byte[] body = "{\"success\":false,\"message\":\"0\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		PdSdkManager.getInstance().validateOrderPayment(order("c1"), callback);
+		assertEquals("pay " + PdSdkManager.ERR_NO_UNKNOW_ERROR, next());
 	}
 
 	@Test
@@ -119,12 +127,14 @@ public class PdSdkManagerTest {
 	@Test
 	public void getHelpersParseJson() throws Exception {
 		server.createContext("/json/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getPath().endsWith("array") ? "[1,2]" : "{\"a\":1}").getBytes(StandardCharsets.UTF_8);
+			byte[] body = (exchange.getRequestURI().getPath().endsWith("array") ? "[1,2]" : "{\n\"a\": 1,\n\"q\": \"" + exchange.getRequestURI().getRawQuery() + "\"\n}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		assertEquals(1, HttpRequestUtil.getJsonObjectResult(base + "/json/object", new HashMap<String, String>()).getInt("a"));
+		HashMap<String, String> args = new HashMap<String, String>();
+		args.put("k", "v w");
+		assertEquals("k=v+w", HttpRequestUtil.getJsonObjectResult(base + "/json/object", args).getString("q"));
 		assertEquals(1, HttpRequestUtil.getJsonObjectResult(base + "/json/object").getInt("a"));
 		assertEquals(2, HttpRequestUtil.getJsonArrayResult(base + "/json/array").length());
 		assertNull(HttpRequestUtil.getJsonObjectResult(base + "/json/missing"));
