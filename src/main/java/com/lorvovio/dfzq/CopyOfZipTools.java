@@ -27,9 +27,9 @@ public class CopyOfZipTools {
 	static int FunctionHandle;
 	
 	public static void ToastShow(final String content) {
-		HelloLua.InStance.runOnUiThread(new Runnable() {
+		HelloLua.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(HelloLua.InStance, content, 1).show();
+				Toast.makeText(HelloLua.instance, content, 1).show();
 			}
 		});
 	}
@@ -43,7 +43,7 @@ public class CopyOfZipTools {
 		InputStream fis = null;
 		FileOutputStream fos = null;
 		try {
-			fis = HelloLua.InStance.getResources().getAssets().open(assertFile);
+			fis = HelloLua.instance.getResources().getAssets().open(assertFile);
 			File saveFile = new File(writePath + "//" + outPath);
 			if (saveFile.exists()) {
 				saveFile.delete();
@@ -79,7 +79,7 @@ public class CopyOfZipTools {
 	 */
 	public static void ResourceInit(String zipFilename, String outPath, int functionHandle) {
 
-		writePath = Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.InStance.getApplicationInfo(), "assets/");
+		writePath = Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.instance.getApplicationInfo(), "assets/");
 			
 		mzipFilename = zipFilename;
 		moutPath = outPath;

@@ -19,12 +19,12 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
- * Cocos2dx Lua host activity. InStance is the static handle that ZipTools and the Wait helpers
+ * Cocos2dx Lua host activity. instance is the static handle that ZipTools and the Wait helpers
  * use.
  */
 public class HelloLua extends Cocos2dxActivity{
 	
-	public static HelloLua InStance;
+	public static HelloLua instance;
 	public static boolean nExitApp = false;
     public static String appsid = "YOUR_APP_SID";
     public static String appkey = "YOUR_APP_KEY";
@@ -40,22 +40,22 @@ public class HelloLua extends Cocos2dxActivity{
      * repeated calls queue it only once.
      */
     public static void HideWait(){
-    	 InStance.mHandler.removeCallbacks(hide);
-	     InStance.mHandler.post(hide);
+    	 instance.mHandler.removeCallbacks(hide);
+	     instance.mHandler.post(hide);
     }
     public static void ShowWait(){
-    	InStance.mHandler.removeCallbacks(show);
-	    InStance.mHandler.post(show);
+    	instance.mHandler.removeCallbacks(show);
+	    instance.mHandler.post(show);
     }
    public static Runnable hide = new Runnable() {
 		public void run() {
-			HelloLua.InStance.mProgressBar.setVisibility(View.INVISIBLE);
+			HelloLua.instance.mProgressBar.setVisibility(View.INVISIBLE);
 		}
    } ;
   
    public static Runnable show = new Runnable() {
 	    public void run() {
-	    	HelloLua.InStance.mProgressBar.setVisibility(View.VISIBLE);
+	    	HelloLua.instance.mProgressBar.setVisibility(View.VISIBLE);
 	    }
    } ;
    
@@ -88,13 +88,12 @@ public class HelloLua extends Cocos2dxActivity{
 		File pathFile = Environment.getExternalStorageDirectory();
 		StatFs statfs = new StatFs(pathFile.getPath());
 		long nTotalBlocks = statfs.getBlockCount();
-		long nBlocSize = statfs.getBlockSize();
-		long nAvailaBlock = statfs.getAvailableBlocks();
-		long nFreeBlock = statfs.getFreeBlocks();
+		long nBlockSize = statfs.getBlockSize();
+		long nAvailableBlocks = statfs.getAvailableBlocks();
 
 		// Example: 1,000,000 blocks of 4096 bytes / 1024 / 1024 = 3906 MB.
-		long nSDTotalSize = nTotalBlocks * nBlocSize / 1024 / 1024; // 单位MB
-		long nSDFreeSize = nAvailaBlock * nBlocSize / 1024 / 1024;
+		long nSDTotalSize = nTotalBlocks * nBlockSize / 1024 / 1024; // 单位MB
+		long nSDFreeSize = nAvailableBlocks * nBlockSize / 1024 / 1024;
 
 		// Free space counts available blocks, those the app may use. nExitApp makes onStart finish
 		// again. finish() does not return from this method, so the directory check below still
@@ -107,7 +106,7 @@ public class HelloLua extends Cocos2dxActivity{
 			// 退出游戏
 			finish();
 		}
-		String sdpath = Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.InStance.getApplicationInfo(), "assets/");
+		String sdpath = Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.instance.getApplicationInfo(), "assets/");
 		if (!checkDirExist(sdpath)) {
 			Toast.makeText(this, "\u5b58\u50a8\u5361\u8bfb\u53d6\u51fa\u9519", Toast.LENGTH_LONG).show();
 			finish();
@@ -138,9 +137,9 @@ public class HelloLua extends Cocos2dxActivity{
 
     @Override 
     protected void onCreate(Bundle savedInstanceState){
-    	// Must come first, because checkEnvironment reads HelloLua.InStance. That check runs
+    	// Must come first, because checkEnvironment reads HelloLua.instance. That check runs
     	// before super.onCreate.
-    	InStance = this;
+    	instance = this;
     	 getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	 checkEnvironment();
          super.onCreate(savedInstanceState);
@@ -152,17 +151,17 @@ public class HelloLua extends Cocos2dxActivity{
      * amount must parse as a BigDecimal, or NumberFormatException is thrown. Each order is one
      * item in USD.
      */
-    public static void addPayMent(String orderid, String sid2, String amount,String name,String ext) {
+    public static void addPayMent(String orderId, String playerId, String amount,String name,String ext) {
 		 PdOrder order = new PdOrder();
 		 order.amount = new BigDecimal(amount);		 
-		 order.cpOrderId = orderid;
-		 order.playerId = sid2;
+		 order.cpOrderId = orderId;
+		 order.playerId = playerId;
 		 order.itemCount = 1;
 		 order.itemName = name;
 		 order.ext = ext;
 		 order.gameId = gameId;		
 		 order.currencyCode = "USD";		
-		 PdSdkManager.getInstance().toPaypal(InStance, order);
+		 PdSdkManager.getInstance().toPaypal(instance, order);
     }
     
     public Cocos2dxGLSurfaceView onCreateGLSurfaceView() {

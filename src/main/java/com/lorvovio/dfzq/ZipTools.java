@@ -24,7 +24,7 @@ public class ZipTools {
     static int FunctionHandle;
 	
 	public static void ToastShow(String content) {
-		Toast.makeText(HelloLua.InStance, content, 1).show();
+		Toast.makeText(HelloLua.instance, content, 1).show();
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class ZipTools {
 		InputStream fis = null;
 		FileOutputStream fos = null;
 		try {
-			fis = HelloLua.InStance.getResources().getAssets().open(assertFile);
+			fis = HelloLua.instance.getResources().getAssets().open(assertFile);
 			File saveFile = new File(writePath + "//" + outPath);
 			if (saveFile.exists()) {
 				saveFile.delete();
@@ -72,7 +72,7 @@ public class ZipTools {
 	 */
 	public static void ResourceInit(String zipFilename, String outPath, int functionHandle) {
 
-		writePath = Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.InStance.getApplicationInfo(), "assets/");	
+		writePath = Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.instance.getApplicationInfo(), "assets/");	
 		mzipFilename = zipFilename;
 		moutPath = outPath;
 		FunctionHandle = functionHandle;
@@ -103,7 +103,7 @@ public class ZipTools {
 		
 		try {
 			
-            ZipInputStream zis = new ZipInputStream( HelloLua.InStance.getResources().getAssets().open(unZipfileName));               
+            ZipInputStream zis = new ZipInputStream( HelloLua.instance.getResources().getAssets().open(unZipfileName));               
             while (zis.getNextEntry() != null) {  
             	// Directories are counted here but not in zipFizeCount, so the loop may end below
             	// 100.
@@ -116,7 +116,7 @@ public class ZipTools {
             zis.closeEntry();  
 	        zis.close();  
 			
-			ZipInputStream zipIn = new ZipInputStream(HelloLua.InStance.getResources().getAssets().open(unZipfileName));
+			ZipInputStream zipIn = new ZipInputStream(HelloLua.instance.getResources().getAssets().open(unZipfileName));
 			while (true) {
 				
 				ZipEntry zipEntry = zipIn.getNextEntry();

@@ -41,7 +41,7 @@ public class HelloLuaTest {
 	}
 
 	static String gamePath() {
-		return Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.InStance.getApplicationInfo(), "assets/");
+		return Cocos2dxHelper.getAbsolutePathOnExternalStorage(HelloLua.instance.getApplicationInfo(), "assets/");
 	}
 
 	/** The engine's screen: the GL view with the spinner over it. */

@@ -95,7 +95,7 @@ public class ZipToolsTest {
 		assertFalse(ZipTools.UnZip("game.zip", HelloLuaTest.gamePath() + "res", 4));
 		File zip = new File(HelloLuaTest.gamePath(), "pack/game.zip");
 		zip.getParentFile().mkdirs();
-		Files.copy(HelloLua.InStance.getAssets().open("game.zip"), zip.toPath());
+		Files.copy(HelloLua.instance.getAssets().open("game.zip"), zip.toPath());
 		new File(HelloLuaTest.gamePath(), "pack/data/a.txt").mkdirs();
 		assertFalse(CopyOfZipTools.UnZip(zip.getPath(), 6));
 		assertEquals(Arrays.asList("4 1", "4 3", "4 released", "6 released"), lua());
