@@ -29,7 +29,7 @@ public class CopyOfZipTools {
 	public static void ToastShow(final String content) {
 		HelloLua.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(HelloLua.instance, content, 1).show();
+				Toast.makeText(HelloLua.instance, content, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -109,13 +109,13 @@ public class CopyOfZipTools {
 			e1.printStackTrace();
 		}
 
-		// This counts every entry, directories included, while zipFizeCount counts only files. For
+		// This counts every entry, directories included, while fileCount counts only files. For
 		// example, 8 files and 2 directories give 80 at the last file, not 100.
-		int fileCoutsize = zipFile.size();
-		int zipFizeCount = 0;
+		int entryCount = zipFile.size();
+		int fileCount = 0;
 
 		File f = new File(unZipfileName);
-		String parentPath = f.getParent().toString();
+		String parentPath = f.getParent();
 
 		try {
 			zipFile.close();
@@ -133,28 +133,27 @@ public class CopyOfZipTools {
 					continue;
 				}
 				if (!zipEntry.isDirectory()) {
-					String strfile = f.getParent();
-					File Pfile = new File(strfile);
-					if (!Pfile.exists()) {
-						Pfile.mkdirs();
+					File parentFile = f.getParentFile();
+					if (!parentFile.exists()) {
+						parentFile.mkdirs();
 					}
 					FileOutputStream outPut = new FileOutputStream(f);
 					while (true) {
-						int readedBytes = zipIn.read(buf);
-						if (readedBytes <= 0)
+						int readBytes = zipIn.read(buf);
+						if (readBytes <= 0)
 							break;
-						outPut.write(buf, 0, readedBytes);
+						outPut.write(buf, 0, readBytes);
 						
 					}
 
 					outPut.close();
-					zipFizeCount = zipFizeCount + 1;
+					fileCount = fileCount + 1;
 					if (handlerFunc > 0) {
-						// Integer division happens before floor. For example, 3 * 100 / 7 = 42.
-						int temp = (int)Math.floor(zipFizeCount*100/fileCoutsize);
-						if (temp > process) {
-							process = temp;
-							System.out.println("process:"+process+"   "+zipFizeCount + " " + fileCoutsize);
+						// Integer division rounds down. For example, 3 * 100 / 7 = 42.
+						int percent = fileCount*100/entryCount;
+						if (percent > process) {
+							process = percent;
+							System.out.println("process:"+process+"   "+fileCount + " " + entryCount);
 							// 100 is held back as 99, so Lua sees 100 only once, after the loop,
 							// just before the handle is released.
 							if (process == 100) {

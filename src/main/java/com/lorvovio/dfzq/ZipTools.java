@@ -24,7 +24,7 @@ public class ZipTools {
     static int FunctionHandle;
 	
 	public static void ToastShow(String content) {
-		Toast.makeText(HelloLua.instance, content, 1).show();
+		Toast.makeText(HelloLua.instance, content, Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -93,8 +93,8 @@ public class ZipTools {
 		int BUFF_SIZE = 512;
 		byte[] buf = new byte[BUFF_SIZE];
 		int process = 0; 
-		int fileCoutsize = 0;
-		int zipFizeCount = 0;
+		int entryCount = 0;
+		int fileCount = 0;
 		
 		// 1 and 3 are early markers sent before extraction. Later progress is posted only once it
 		// exceeds 3.
@@ -105,9 +105,9 @@ public class ZipTools {
 			
             ZipInputStream zis = new ZipInputStream( HelloLua.instance.getResources().getAssets().open(unZipfileName));               
             while (zis.getNextEntry() != null) {  
-            	// Directories are counted here but not in zipFizeCount, so the loop may end below
+            	// Directories are counted here but not in fileCount, so the loop may end below
             	// 100.
-            	fileCoutsize ++;
+            	entryCount ++;
             }
 			
             process = 3;
@@ -132,30 +132,30 @@ public class ZipTools {
 				}
 				if (!zipEntry.isDirectory()) {
 					
-					File Pfile = f.getParentFile();
-					if (!Pfile.exists()) {
-						Pfile.mkdirs();
+					File parentFile = f.getParentFile();
+					if (!parentFile.exists()) {
+						parentFile.mkdirs();
 					}
 					
 					FileOutputStream outPut = new FileOutputStream(f);
 					while (true) {
 						
-						int readedBytes = zipIn.read(buf);
-						if (readedBytes <= 0)
+						int readBytes = zipIn.read(buf);
+						if (readBytes <= 0)
 							break;
 						
-						outPut.write(buf, 0, readedBytes);
+						outPut.write(buf, 0, readBytes);
 						
 					}
 
 					outPut.close();
-					zipFizeCount = zipFizeCount + 1;
+					fileCount = fileCount + 1;
 					if (handlerFunc > 0) {
-						// Integer division happens before floor. For example, 3 * 100 / 7 = 42.
-						int temp = (int)Math.floor(zipFizeCount*100/fileCoutsize);
-						if (temp > process) {
-							process = temp;
-							System.out.println("process:"+process+"   "+zipFizeCount + " " + fileCoutsize);
+						// Integer division rounds down. For example, 3 * 100 / 7 = 42.
+						int percent = fileCount*100/entryCount;
+						if (percent > process) {
+							process = percent;
+							System.out.println("process:"+process+"   "+fileCount + " " + entryCount);
 							// Held at 99 so Lua sees 100 only once, after the loop, just before
 							// the handle is released.
 							if (process == 100) {
