@@ -30,9 +30,7 @@ public class HttpRequestUtil {
 		try {
 			String result = post(url, paramsMap);
 			JSONObject jo = null;
-			if (result == null) {
-				jo = null;
-			} else {
+			if (result != null) {
 				Log.i("返回值", result);
 				jo = new JSONObject(result);
 			}
@@ -51,8 +49,7 @@ public class HttpRequestUtil {
 			throws SdkServerException {
 		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		if (paramsMap == null || paramsMap.size() == 0) {
-		} else {
+		if (paramsMap != null && paramsMap.size() > 0) {
 			Set<String> keys = paramsMap.keySet();
 			for (String key : keys) {
 				params.add(new BasicNameValuePair(key, paramsMap.get(key)));
@@ -64,9 +61,7 @@ public class HttpRequestUtil {
 					.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
-				String entityResult = EntityUtils.toString(httpResponse
-						.getEntity());
-				return entityResult;
+				return EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				throw new SdkServerException();
 			}
@@ -129,8 +124,6 @@ public class HttpRequestUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new SdkServerException(e);
-		} catch (SdkServerException e) {
-			throw e;
 		}
 
 		return objResult;

@@ -178,8 +178,8 @@ public class PdSdkManager {
 	private Map<String, String> argsToMap(String... args) {
 
 		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0, j = 1; j+i < args.length; i+=2) {
-			map.put(args[i], args[j+i]);
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			map.put(args[i], args[i + 1]);
 		}
 
 		String sign = getSign();
@@ -303,9 +303,6 @@ public class PdSdkManager {
 	 * @param callback
 	 */
 	public void pay(final PdOrder objOrder, final PdPayCallback callback) {
-		Map<String, String> args = objectToMap(objOrder);
-		StringBuilder url = new StringBuilder(getUrlPrefix()).append(REQUEST_PAY);
-		
 		Thread objThread = new Thread() {
 			public void run() {
 				Map<String, String> args = objectToMap(objOrder);
@@ -380,14 +377,14 @@ public class PdSdkManager {
 	 * @param objOrder 订单参数，其内容应由CP服务器获取
 	 */
 	public void toPaypal(Activity activity, PdOrder objOrder) {
-		String url = new StringBuilder(getUrlPrefix()).append(REQUEST_TO_PAYPAL).toString();
+		String url = getUrlPrefix() + REQUEST_TO_PAYPAL;
 		
-		url = new StringBuilder(url).append("?").toString();
+		url += "?";
 		Map<String, String> map = objectToMap(objOrder);
 		for (String key : map.keySet()) {
 			String value = map.get(key);
 			if (value != null && !"".equals(value)) {
-				url = new StringBuilder(url).append(String.format("%1$s=%2$s&", key, Uri.encode(value))).toString();
+				url += String.format("%1$s=%2$s&", key, Uri.encode(value));
 			}
 		}
 		Uri uri = Uri.parse(url);
