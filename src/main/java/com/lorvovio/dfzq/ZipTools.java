@@ -88,7 +88,7 @@ public class ZipTools {
 	 * Makes two passes: the first counts entries to size progress, the second extracts. The asset
 	 * is opened twice because a ZipInputStream cannot rewind.
 	 */
-	public static boolean UnZip(String unZipfileName, String zipPath ,int handlerFunc) {
+	public static boolean UnZip(String unZipfileName, String outDir ,int handlerFunc) {
 
 		int BUFF_SIZE = 512;
 		byte[] buf = new byte[BUFF_SIZE];
@@ -123,10 +123,10 @@ public class ZipTools {
 				if (zipEntry == null)
 					break;
 				
-				File f = new File(zipPath + "//" + zipEntry.getName());
-				// An entry whose resolved path leaves zipPath, such as "../x", is skipped without
+				File f = new File(outDir + "//" + zipEntry.getName());
+				// An entry whose resolved path leaves outDir, such as "../x", is skipped without
 				// writing.
-				if (!isInsideDir(new File(zipPath), f)) {
+				if (!isInsideDir(new File(outDir), f)) {
 					zipIn.closeEntry();
 					continue;
 				}
